@@ -154,6 +154,8 @@ public class PrizeHistoryActivity extends AppCompatActivity implements BaseDialo
         Const.history_status_list.clear();
         Const.history_user_input_flag_list.clear();
         Const.history_shipping_id_list.clear();
+        Const.history_slip_number_list.clear();
+        Const.image_dir_list.clear();
         
         //獲得景品データ読み込みフラグ
         data_maxflg = false;
