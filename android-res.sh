@@ -5,16 +5,16 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
-mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
+mkdir -p $t/classes $t/aar-test-classes $t/test-classes/com/android/tools $t/generated-sources/r
 res=(-S src/main/res)
 pkgs=()
 for a in $(find $t/aar -name '*.aar' | sort); do
   d=${a%.aar}
   [ -d "$d" ] || unzip -qo "$a" -d "$d"
   m=$d/AndroidManifest.xml
-  case "$d" in */androidx/*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+  case "$d" in */androidx/*) out=$t/aar-test-classes ;; *) out=$t/classes ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && { unzip -qo "$j" -x 'META-INF/*' -d "$out" || [ $? -eq 11 ]; }
+    [ -f "$j" ] && unzip -qo "$j" -d "$out"
   done
   if [ "$out" = $t/classes ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
