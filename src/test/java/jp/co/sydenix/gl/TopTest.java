@@ -19,7 +19,6 @@ import com.android.vending.billing.BillingSwitch;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -61,12 +60,10 @@ public class TopTest extends AppTest {
         assertEquals("ぬいぐるみ\nフィギュア\nお菓子\nすべて", texts(tags));
         assertEquals(2, grid(top).getAdapter().getCount());
 
-        ((ViewGroup) tags.getChildAt(2)).getChildAt(0).performClick();
-        waitUntil("お菓子 booths", () -> grid(top).getAdapter().getItemId(1) == 1 && grid(top).getAdapter().getCount() == 2
-                && texts(grid(top).getAdapter().getView(1, null, grid(top))).contains("チョコレート大袋"));
+        tapTag(top, 2, 2);
+        assertTrue(texts(grid(top).getAdapter().getView(1, null, grid(top))).contains("チョコレート大袋"));
         assertTrue(((ViewGroup) tags.getChildAt(2)).getChildAt(0).isActivated());
-        ((ViewGroup) tags.getChildAt(3)).getChildAt(0).performClick();
-        waitUntil("all booths", () -> grid(top).getAdapter().getCount() == 4);
+        tapTag(top, 3, 4);
 
         waitUntil("news", () -> ((TextView) top.findViewById(R.id.marqueeView1)).getText().toString().equals("年末キャンペーン開催中！"));
         waitUntil("history", () -> ((ViewGroup) top.findViewById(R.id.Layout_history)).getChildCount() == 2);
@@ -80,10 +77,27 @@ public class TopTest extends AppTest {
         assertNull(bgm(openTop()));
     }
 
+    /** Taps a tag button and waits for the grid's new adapter. */
+    private static void tapTag(TopActivity top, int index, int booths) {
+        Object before = grid(top).getAdapter();
+        ((ViewGroup) ((ViewGroup) top.findViewById(R.id.LinearLayout_galley)).getChildAt(index)).getChildAt(0).performClick();
+        waitUntil(booths + " booths", () -> grid(top).getAdapter() != before && grid(top).getAdapter().getCount() == booths);
+    }
+
     @Test
     public void boothTaps() throws Exception {
         TopActivity top = openTop();
         dialogWith("ログインボーナス").dismiss();
+        tapTag(top, 1, 1);
+        grid(top).performItemClick(null, 0, 0);
+        press(dialogWith("ただいま混雑しています。"), AlertDialog.BUTTON_POSITIVE);
+
+        tapTag(top, 3, 4);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        grid(top).performItemClick(null, 0, 0);
+        press(dialogWith("wifi環境接続時のみゲームプレイ可能です。"), AlertDialog.BUTTON_POSITIVE);
+
+        setNetwork(ConnectivityManager.TYPE_WIFI);
         grid(top).performItemClick(null, 0, 0);
         Intent play = startedFrom(top, PlayActivity.class);
         assertEquals(101, play.getIntExtra("booth_id", 0));
@@ -91,19 +105,6 @@ public class TopTest extends AppTest {
         PlayActivity playActivity = start(PlayActivity.class, play);
         assertTrue(texts(playActivity.getWindow().getDecorView()).contains("くまのぬいぐるみ"));
 
-        top.onStart();
-        ((ViewGroup) ((ViewGroup) top.findViewById(R.id.LinearLayout_galley)).getChildAt(1)).getChildAt(0).performClick();
-        waitUntil("フィギュア booths", () -> grid(top).getAdapter().getCount() == 1);
-        grid(top).performItemClick(null, 0, 0);
-        press(dialogWith("ただいま混雑しています。"), AlertDialog.BUTTON_POSITIVE);
-
-        ((ViewGroup) ((ViewGroup) top.findViewById(R.id.LinearLayout_galley)).getChildAt(3)).getChildAt(0).performClick();
-        waitUntil("all booths", () -> grid(top).getAdapter().getCount() == 4);
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
-        grid(top).performItemClick(null, 0, 0);
-        press(dialogWith("wifi環境接続時のみゲームプレイ可能です。"), AlertDialog.BUTTON_POSITIVE);
-
-        setNetwork(ConnectivityManager.TYPE_WIFI);
         waitUntil("history", () -> ((ViewGroup) top.findViewById(R.id.Layout_history)).getChildCount() == 2);
         ((ViewGroup) top.findViewById(R.id.Layout_history)).getChildAt(0).performClick();
         dialogWith("対象ブースは景品交換が行われました");
