@@ -312,6 +312,7 @@ public class MainActivity extends FragmentActivity {
                             Jsondata = (ArrayMap<String, Object>) api_jsondata;
                         } else {
                             GetDataErr();
+                            return;
                         }
                         //取得したJSONデータを保存
                         //保存するキーが存在するかチェック
@@ -319,12 +320,14 @@ public class MainActivity extends FragmentActivity {
                             api_token = Jsondata.get("token").toString();
                         } else {
                             GetDataErr();
+                            return;
                         }
 
                         if (Jsondata.get("login_type") != null) {
                             api_login_type = Jsondata.get("login_type").toString();
                         } else {
                             GetDataErr();
+                            return;
                         }
                         //Tokenを保存
                         //token保存

@@ -77,7 +77,7 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
     private int limit = 20;
     /**
      * Server offset of the most recently requested page. It grows by limit with each load and
-     * never shrinks.
+     * goes back by limit when that page fails.
      */
     private int list_offset = 0;
     final Handler handler = new Handler();
@@ -189,6 +189,8 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
                             PointHistoryActivity.this.Jsondata = (ArrayMap) api_jsondata;
                         } else {
                             PointHistoryActivity.this.GetDataErr();
+                            PointHistoryActivity.this.pageFailed(offset);
+                            return;
                         }
                         if ((api_jsondata instanceof ArrayMap) && api_jsondata != null) {
                             PointHistoryActivity.this.jsondata_get_history = (ArrayMap) api_jsondata;
@@ -199,6 +201,8 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
                             PointHistoryActivity.this.aph_array = (Object[]) PointHistoryActivity.this.jsondata_get_history.get("get_point_history");
                         } else {
                             PointHistoryActivity.this.GetDataErr();
+                            PointHistoryActivity.this.pageFailed(offset);
+                            return;
                         }
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
                         List<HistoryListData> list = new ArrayList<>();
@@ -333,8 +337,10 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
                                         // page at a time: 0, then 20, then 40. The value sent is
                                         // the start of the page being asked for. The same value
                                         // later tells restoreListPosition where the new rows
-                                        // begin.
+                                        // begin. A page that fails moves it back (pageFailed).
                                         PointHistoryActivity.this.list_offset = PointHistoryActivity.this.list_offset + PointHistoryActivity.this.limit;
+                                        // No further page is asked for until this one answers.
+                                        PointHistoryActivity.this.list_size = 0;
                                         PointHistoryActivity.this.my_toast = Toast.makeText(PointHistoryActivity.this.getApplicationContext(), "履歴データ読み込み中・・・", 0);
                                         PointHistoryActivity.this.my_toast.show();
                                         PointHistoryActivity.this.getPointHistory(PointHistoryActivity.this.list_offset);
@@ -379,7 +385,7 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
                         Log.d("get-acquired-prizes-history:false", "get-acquired-prizes-history:false");
                         Log.d("エラーコード", error_code);
                         Log.d("エラーメッセージ", error_message);
-                        PointHistoryActivity.this.progressdialog.dismiss();
+                        PointHistoryActivity.this.pageFailed(offset);
                         PointHistoryActivity.api_error_message = error_message;
                         // A token error clears everything in the "PlayerToken" preferences and
                         // returns to MainActivity. Flags 335544320 are FLAG_ACTIVITY_NEW_TASK |
@@ -405,11 +411,11 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
                         }
                     }
                 }, new TransactionAction() {
-                    // This last action only dismisses the progress dialog. The list and paging
-                    // state are left as they are.
+                    // A transport or parse failure closes the progress dialog and gives the page
+                    // back, as the errors above do.
                     @Override // jp.co.sydenix.gl.TransactionAction
                     public void perform(Object args) {
-                        PointHistoryActivity.this.progressdialog.dismiss();
+                        PointHistoryActivity.this.pageFailed(offset);
                     }
                 });
             }
@@ -438,6 +444,8 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
                             PointHistoryActivity.this.Jsondata = (ArrayMap) api_jsondata;
                         } else {
                             PointHistoryActivity.this.GetDataErr();
+                            PointHistoryActivity.this.pageFailed(offset);
+                            return;
                         }
                         if ((api_jsondata instanceof ArrayMap) && api_jsondata != null) {
                             PointHistoryActivity.this.jsondata_get_history = (ArrayMap) api_jsondata;
@@ -448,6 +456,8 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
                             PointHistoryActivity.this.aph_array = (Object[]) PointHistoryActivity.this.jsondata_get_history.get("use_point_history");
                         } else {
                             PointHistoryActivity.this.GetDataErr();
+                            PointHistoryActivity.this.pageFailed(offset);
+                            return;
                         }
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
                         List<HistoryListData> list = new ArrayList<>();
@@ -568,6 +578,8 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
                                     if (!PointHistoryActivity.this.data_maxflg && PointHistoryActivity.this.list_size >= PointHistoryActivity.this.limit) {
                                         Log.d("データ読み込み", "データ読み込み");
                                         PointHistoryActivity.this.list_offset = PointHistoryActivity.this.list_offset + PointHistoryActivity.this.limit;
+                                        // No further page is asked for until this one answers.
+                                        PointHistoryActivity.this.list_size = 0;
                                         PointHistoryActivity.this.my_toast = Toast.makeText(PointHistoryActivity.this.getApplicationContext(), "履歴データ読み込み中・・・", 0);
                                         PointHistoryActivity.this.my_toast.show();
                                         PointHistoryActivity.this.usePointHistory(PointHistoryActivity.this.list_offset);
@@ -605,7 +617,7 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
                         Log.d("get-acquired-prizes-history:false", "get-acquired-prizes-history:false");
                         Log.d("エラーコード", error_code);
                         Log.d("エラーメッセージ", error_message);
-                        PointHistoryActivity.this.progressdialog.dismiss();
+                        PointHistoryActivity.this.pageFailed(offset);
                         PointHistoryActivity.api_error_message = error_message;
                         // A token error clears everything in the "PlayerToken" preferences and
                         // returns to MainActivity. Flags 335544320 are FLAG_ACTIVITY_NEW_TASK |
@@ -631,15 +643,27 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
                         }
                     }
                 }, new TransactionAction() {
-                    // This last action only dismisses the progress dialog. The list and paging
-                    // state are left as they are.
+                    // A transport or parse failure closes the progress dialog and gives the page
+                    // back, as the errors above do.
                     @Override // jp.co.sydenix.gl.TransactionAction
                     public void perform(Object args) {
-                        PointHistoryActivity.this.progressdialog.dismiss();
+                        PointHistoryActivity.this.pageFailed(offset);
                     }
                 });
             }
         });
+    }
+
+    /**
+     * A failed page closes the progress dialog. A later page is given back, so the next stop at
+     * the bottom asks for it again.
+     */
+    private void pageFailed(int offset) {
+        this.progressdialog.dismiss();
+        if (offset > 0) {
+            this.list_offset = offset - this.limit;
+            this.list_size = this.limit;
+        }
     }
 
     /**

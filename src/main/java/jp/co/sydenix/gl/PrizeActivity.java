@@ -30,7 +30,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Arrays;
 
 public class PrizeActivity extends FragmentActivity{
 
@@ -306,6 +305,7 @@ public class PrizeActivity extends FragmentActivity{
                                     Jsondata = (ArrayMap<String, Object>) api_jsondata;
                                 } else {
                                     GetDataErr();
+                                    return;
                                 }
 
                                 // 都道府県ID
@@ -488,6 +488,7 @@ public class PrizeActivity extends FragmentActivity{
                                     Jsondata = (ArrayMap<String, Object>) api_jsondata;
                                 } else {
                                     GetDataErr();
+                                    return;
                                 }
 
                                 // Jsonデータを各変数に設定
@@ -499,11 +500,15 @@ public class PrizeActivity extends FragmentActivity{
                                     GetDataErr();
                                 }
 
-                                // 送付リスト用jsonデータ
-                                if( Arrays.asList(jsondata_list.get("shipping_address_list")).get(0) != null ) {
-                                    Jsondata_shipping_list = (ArrayMap<String, Object>) Arrays.asList(jsondata_list.get("shipping_address_list")).get(0);
+                                // 送付リスト用jsonデータ（未登録なら空：各項目は初期値）
+                                Object[] shipping_address_list = jsondata_list.get("shipping_address_list");
+                                if( shipping_address_list == null || shipping_address_list.length == 0 ) {
+                                    Jsondata_shipping_list = new ArrayMap<>();
+                                } else if( shipping_address_list[0] != null ) {
+                                    Jsondata_shipping_list = (ArrayMap<String, Object>) shipping_address_list[0];
                                 } else {
                                     GetDataErr();
+                                    return;
                                 }
 
                                 // データ設定
@@ -759,6 +764,7 @@ public class PrizeActivity extends FragmentActivity{
 
                 // InputStreamオブジェクトをBitmap形式にデコードする
                 bitmap = BitmapFactory.decodeStream(imageIs);
+                imageIs.close();
             }catch (MalformedURLException e){
 
             }catch (IOException e){

@@ -305,6 +305,7 @@ public class PrizeConfirmationActivity extends FragmentActivity {
                                             Jsondata = (ArrayMap<String, Object>) api_jsondata;
                                         } else {
                                             GetDataErr();
+                                            return;
                                         }
                                         // 登録完了ダイアログ
                                         MyDialogFragmentGetPrize dialog1 = new MyDialogFragmentGetPrize();

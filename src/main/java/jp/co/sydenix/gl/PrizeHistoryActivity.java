@@ -73,7 +73,7 @@ public class PrizeHistoryActivity extends AppCompatActivity implements BaseDialo
     
     /**
      * Start of the most recently requested page. It is 0 for the first page and grows by limit
-     * with each further load.
+     * with each further load, and goes back by limit when that page fails.
      */
     private int list_offset = 0;
     
@@ -175,7 +175,7 @@ public class PrizeHistoryActivity extends AppCompatActivity implements BaseDialo
         check_on_off_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //リストビュー内データ数
-                int size = lv.getAdapter().getCount();
+                int size = adapter.getCount();
                 // true means the next press checks every row. Rows with a hidden checkbox get
                 // checked too, but the bulk button filters them out.
                 if (mCheckBoxOnFlg) {
@@ -206,7 +206,7 @@ public class PrizeHistoryActivity extends AppCompatActivity implements BaseDialo
                 //リストの初期化
                 mAllShippingIdList.clear();
                 //リストビュー内データ数
-                int listData = lv.getAdapter().getCount();
+                int listData = adapter.getCount();
                 // Counts only checked rows with a visible checkbox, the same rows whose IDs go
                 // into buf.
                 int checkCount = 0;
@@ -330,6 +330,8 @@ public class PrizeHistoryActivity extends AppCompatActivity implements BaseDialo
                                         Jsondata = (ArrayMap<String, Object>) api_jsondata;
                                     } else {
                                         GetDataErr();
+                                        pageFailed(offset);
+                                        return;
                                     }
                                     
                                     // JSONデータ処理
@@ -347,6 +349,8 @@ public class PrizeHistoryActivity extends AppCompatActivity implements BaseDialo
                                         Const.jsondata_acquired_prizes_history = jsondata_prizes_history.get("acquired_prizes_history");
                                     } else {
                                         GetDataErr();
+                                        pageFailed(offset);
+                                        return;
                                     }
                                     
                                     aph_array = Const.jsondata_acquired_prizes_history;
@@ -585,8 +589,10 @@ public class PrizeHistoryActivity extends AppCompatActivity implements BaseDialo
                                                     // serves two roles: it is the server offset and the
                                                     // first index of the new page inside the Const
                                                     // lists. For example, the second page uses 10 for
-                                                    // both.
+                                                    // both. A page that fails moves it back (pageFailed).
                                                     list_offset = list_offset + limit;
+                                                    // No further page is asked for until this one answers.
+                                                    list_size = 0;
                                                     
                                                     my_toast = Toast.makeText(getApplicationContext(), "景品データ読み込み中・・・", Toast.LENGTH_SHORT);
                                                     my_toast.show();
@@ -640,7 +646,7 @@ public class PrizeHistoryActivity extends AppCompatActivity implements BaseDialo
                                 Log.d("エラーコード", error_code);
                                 Log.d("エラーメッセージ", error_message);
                                 
-                                progressdialog.dismiss();
+                                pageFailed(offset);
                                 
                                 api_error_message = error_message;
                                 
@@ -674,12 +680,24 @@ public class PrizeHistoryActivity extends AppCompatActivity implements BaseDialo
                         new TransactionAction() {
                             @Override
                             public void perform(Object api_jsondata) {
-                                progressdialog.dismiss();
+                                pageFailed(offset);
                             }
                         }
                 );
             }//new TransactionAction() Apiレスポンス
         });
+    }
+    
+    /**
+     * 読み込み失敗時：プログレスダイアログを閉じ、2ページ目以降は次に末尾で止まったとき再度読み込む
+     * @param offset 失敗したページの開始位置
+     */
+    private void pageFailed(int offset) {
+        progressdialog.dismiss();
+        if (offset > 0) {
+            list_offset = offset - limit;
+            list_size = Const.history_images_list.size();
+        }
     }
     
     /**

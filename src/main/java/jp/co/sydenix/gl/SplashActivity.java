@@ -159,6 +159,12 @@ public class SplashActivity  extends FragmentActivity implements AIBeaconListene
         Const.handler_wifi.removeCallbacks(Const.runnable);
 	}
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A splash closed during its wait opens no next screen.
+		handler.removeCallbacksAndMessages(null);
+	}
+	@Override
     public void onResume() {
         super.onResume();
         Log.d("OnResume:Mnt","OnResume:Mnt");
@@ -263,6 +269,7 @@ public class SplashActivity  extends FragmentActivity implements AIBeaconListene
 											Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 											intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startActivity(intent);
+											finish();
 										}else if(error_code.equals(String.valueOf(Const.error_code_mnt))){
 											LayoutInflater inflater = getLayoutInflater();
 											ViewGroup.LayoutParams params = new ViewGroup.LayoutParams
@@ -340,8 +347,7 @@ public class SplashActivity  extends FragmentActivity implements AIBeaconListene
 	//doSpPositiveClick
 	public void doSpPositiveClick() {
 		// "Later" resumes with the same 4000 ms delay as the no-update path in GetUpDate.
-		Handler hdl = new Handler();
-		hdl.postDelayed(new splashHandler(), 4000);
+		handler.postDelayed(new splashHandler(), 4000);
 	}
 	/**
 	 * Runs after the delay and decides the next screen from the saved token.
@@ -555,14 +561,14 @@ public class SplashActivity  extends FragmentActivity implements AIBeaconListene
 					bundle.putString("server_app_ver", serverStr);
 					dialog.setArguments(bundle);
 					// Not cancelable, because dismissing without a button would stall the splash
-					// with no next screen.
+					// with no next screen. An answer that comes while the splash is in the
+					// background adds the dialog all the same, and it shows on return.
 					dialog.setCancelable(false);
-					dialog.show(getSupportFragmentManager(), "dialog");
+					getSupportFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
 
 				} else {
 					// 次の処理
-					Handler hdl = new Handler();
-					hdl.postDelayed(new splashHandler(), 4000);
+					handler.postDelayed(new splashHandler(), 4000);
 				}
 			}
 		}, new TransactionAction_Err() {
@@ -588,7 +594,7 @@ public class SplashActivity  extends FragmentActivity implements AIBeaconListene
 					bundle.putString("my_app_ver", app_ver);
 					dialog.setArguments(bundle);
 					dialog.setCancelable(false);
-					dialog.show(getSupportFragmentManager(), "dialog");
+					getSupportFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
 				}
 			}
 		}, new TransactionAction() {

@@ -52,7 +52,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 //トップ画面
 public class TopActivity extends FragmentActivity implements MarqueeViewListener, MyOverGridView.OverGridViewCallback {
@@ -836,6 +835,7 @@ public class TopActivity extends FragmentActivity implements MarqueeViewListener
                                     }
                                 } else {
                                     GetDataErr();
+                                    return;
                                 }
 
                                 // Jsondata and jsondata_list refer to the same response map, typed
@@ -851,12 +851,16 @@ public class TopActivity extends FragmentActivity implements MarqueeViewListener
                                     GetDataErr();
                                 }
 
-                                // Only the first shipping address is read. The array needs at
-                                // least one entry, because get(0) on an empty list throws.
-                                if(Arrays.asList((Object[])jsondata_list.get("shipping_address_list")).get(0) !=null) {
-                                    Jsondata_shipping_list = (ArrayMap) Arrays.asList((Object[]) jsondata_list.get("shipping_address_list")).get(0);
+                                // Only the first shipping address is read. A member with none gets
+                                // an empty one, so each field below falls back to "" or 0.
+                                Object[] shipping_address_list = jsondata_list.get("shipping_address_list");
+                                if (shipping_address_list == null || shipping_address_list.length == 0) {
+                                    Jsondata_shipping_list = new ArrayMap<>();
+                                } else if(shipping_address_list[0] !=null) {
+                                    Jsondata_shipping_list = (ArrayMap) shipping_address_list[0];
                                 } else {
                                     GetDataErr();
+                                    return;
                                 }
 
                                 // A missing member_id is reported as a data error, while every
@@ -1063,8 +1067,8 @@ public class TopActivity extends FragmentActivity implements MarqueeViewListener
 
 
     /**
-     * Fetches news, appends each message to news_list and starts the marquee from the first
-     * message. news_list is never cleared in this class.
+     * Fetches news, puts its messages in news_list in place of the earlier ones and starts the
+     * marquee from the first message.
      */
     private void GetNews(ArrayMap<String, Object> param){
 
@@ -1104,6 +1108,8 @@ public class TopActivity extends FragmentActivity implements MarqueeViewListener
                             GetDataErr();
                         }
 
+                        news_list.clear();
+                        news_index = 0;
                         for (int i=0; i < Const.jsondata_news_data.length; i++) {
 
                             if (Const.jsondata_news_data[i] != null) {
@@ -1486,8 +1492,8 @@ public class TopActivity extends FragmentActivity implements MarqueeViewListener
 
                                         // click_flg blocks a second detail request while one is
                                         // pending. It becomes true again in onStart, when the
-                                        // booth is crowded, and when the network check refuses
-                                        // play. sizezero_flg ignores taps while the last load
+                                        // booth is crowded, when the detail request fails, and
+                                        // when the network check refuses play. sizezero_flg ignores taps while the last load
                                         // returned no booths.
                                         if (click_flg && !sizezero_flg && booth_id_list.size() >= 1) {
                                             showProgressDialog();
@@ -2129,6 +2135,7 @@ public class TopActivity extends FragmentActivity implements MarqueeViewListener
 
                                 }  else {
                                     GetDataErr(error_message);
+                                    setCoverClickFlg();
                                 }
 
                             }
@@ -2137,6 +2144,7 @@ public class TopActivity extends FragmentActivity implements MarqueeViewListener
                             @Override
                             public void perform(Object args) {
                                 deleteProgressDialog();
+                                setCoverClickFlg();
                             }
                         });
             }
@@ -2440,7 +2448,7 @@ public class TopActivity extends FragmentActivity implements MarqueeViewListener
     }
 
     /**
-     * Re-enables booth taps after a refused play attempt.
+     * Re-enables booth taps after a refused play attempt or a failed detail request.
      */
     private void setCoverClickFlg() {
         click_flg = true;
@@ -2591,8 +2599,8 @@ public class TopActivity extends FragmentActivity implements MarqueeViewListener
                             i *= 2;
                         }
 
-                        // ALPHA_8 keeps only the alpha channel, one byte per pixel.
-                        imageOptions2.inPreferredConfig = Bitmap.Config.ALPHA_8;
+                        // RGB_565 keeps the colours at two bytes per pixel.
+                        imageOptions2.inPreferredConfig = Bitmap.Config.RGB_565;
                         imageOptions2.inJustDecodeBounds = false;
                         //画像を読み込む
                         image = BitmapFactory.decodeStream(imageIs, null,

@@ -58,10 +58,6 @@ public class User_Api {
     private final static String COMPLETE_CHARGE_API                     = "user/complete-charge";                                                                                           // チャージ完了API
     private final static String GET_UPDATE_API                          = "system/get-update";                                                                                              // バージョン情報取得API
 
-    /**
-     * The maintenance overlay last added by runSystemMntApi.
-     */
-    private static View view;
     private static String api_result;
     private static String api_error_message;
     private static String api_error_code;
@@ -383,7 +379,7 @@ public class User_Api {
                             // MATCH_PARENT in both directions makes the overlay cover the whole
                             // activity content.
                             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                            view = inflater.inflate(R.layout.mnt_msg, null);
+                            View view = inflater.inflate(R.layout.mnt_msg, null);
                             // A clickable view consumes touches, so the screen underneath cannot
                             // be used while maintenance is shown.
                             view.setClickable(true);

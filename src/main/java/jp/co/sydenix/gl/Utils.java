@@ -36,7 +36,6 @@ import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -114,10 +113,8 @@ public class Utils {
             boolean isWifiEnabled = wifiManager.isWifiEnabled();
             if (isWifiEnabled) {
                 try {
-                    Enumeration<NetworkInterface> nics = NetworkInterface
-                            .getNetworkInterfaces();
-                    if (nics.hasMoreElements()) {
-                        NetworkInterface nic = nics.nextElement();
+                    NetworkInterface nic = NetworkInterface.getByName("wlan0");
+                    if (nic != null) {
                         byte[] bs = nic.getHardwareAddress();
                         if (bs != null) {
                             for (byte b : bs) {
@@ -147,7 +144,7 @@ public class Utils {
             byte[] aesKey = new byte[keySize];
             java.util.Arrays.fill(aesKey, (byte) 0x00);
             byte[] passwordBytes = key.getBytes("UTF-8");
-            for (int i = 0; i < passwordBytes.length; i++) {
+            for (int i = 0; i < passwordBytes.length && i < keySize; i++) {
                 aesKey[i] = passwordBytes[i];
             }
             SecretKeySpec keySpec = new SecretKeySpec(aesKey, "AES");
@@ -180,7 +177,7 @@ public class Utils {
             byte[] aesKey = new byte[keySize];
             java.util.Arrays.fill(aesKey, (byte) 0x00);
             byte[] passwordBytes = key.getBytes("UTF-8");
-            for (int i = 0; i < passwordBytes.length; i++) {
+            for (int i = 0; i < passwordBytes.length && i < keySize; i++) {
                 aesKey[i] = passwordBytes[i];
             }
             SecretKeySpec keySpec = new SecretKeySpec(aesKey, "AES");
@@ -384,7 +381,7 @@ public class Utils {
                 if (value instanceof ArrayMap) {
                     Utils.paramToRequestParams((ArrayMap<String, Object>)value, requestParams, key);
                 } else {
-                    if (value.toString() != null) {
+                    if (value != null) {
                         requestParams.add(new BasicNameValuePair(key, value.toString()));
                     }
                 }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -93,6 +96,31 @@ public abstract class AppTest {
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static final List<String> answered = new ArrayList<>();
+
+    /** Makes the API server stand-in give this JSON for the endpoint, until serverAnswersAgain. */
+    static void answer(String endpoint, String json) {
+        HttpServer server = ReflectionHelpers.getStaticField(ApiServer.class, "server");
+        server.createContext("/api/" + endpoint, exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        answered.add("/api/" + endpoint);
+    }
+
+    @After
+    public void serverAnswersAgain() {
+        HttpServer server = ReflectionHelpers.getStaticField(ApiServer.class, "server");
+        for (String path : answered) {
+            server.removeContext(path);
+        }
+        answered.clear();
     }
 
     /** Logs the seed user in on the server and hands the token to the app, as login does. */

@@ -18,6 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class HistoryTest extends AppTest {
 
+    private static final String BUSY = "{\"result\":false,\"error_code\":500,\"error_message\":\"混み合っています\"}";
+
     private static ListView list(android.app.Activity activity, int rows) {
         ListView lv = (ListView) activity.findViewById(R.id.listview);
         waitUntil(rows + " rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
@@ -52,6 +54,10 @@ public class HistoryTest extends AppTest {
         ListView lv = list(history, 10);
         assertEquals("くまのぬいぐるみ", row(lv, 0, R.id.prize_text));
         assertEquals("荷造り中", row(lv, 0, R.id.status_text));
+        answer("user/get-acquired-prizes-history", BUSY);
+        scrollToEnd(lv);
+        dialogWith("混み合っています").dismiss();
+        serverAnswersAgain();
         scrollToEnd(lv);
         list(history, 15);
 
@@ -71,6 +77,23 @@ public class HistoryTest extends AppTest {
         history.findViewById(R.id.check_on_off_button).performClick();
         all.performClick();
         dialogWith(Const.ALL_SHIPPING_DIALOG_MSG);
+    }
+
+    @Test
+    public void prizeHistoryFailuresLeaveAnEmptyListThatStillAnswers() throws Exception {
+        login();
+        answer("user/get-acquired-prizes-history", BUSY);
+        PrizeHistoryActivity failed = prizes("");
+        dialogWith("混み合っています").dismiss();
+        failed.findViewById(R.id.check_on_off_button).performClick();
+        failed.findViewById(R.id.all_register_button).performClick();
+        dialogWith(Const.ALL_SHIPPING_DIALOG_MSG).dismiss();
+
+        serverAnswersAgain();
+        answer("user/get-acquired-prizes-history", "{\"result\":true}");
+        PrizeHistoryActivity empty = prizes("");
+        dialogWith("データ取得に失敗しました。");
+        assertEquals(0, ((ListView) empty.findViewById(R.id.listview)).getCount());
     }
 
     @Test
@@ -120,8 +143,24 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
+    public void deliveryFormForMemberWithoutAddressStartsEmpty() throws Exception {
+        login();
+        answer("user/get-info", "{\"result\":true,\"member_id\":1,\"point\":1550,\"shipping_address_list\":[]}");
+        PrizeActivity prize = start(PrizeActivity.class, new Intent().putExtra("prize_image_url", "http://dev.prize.example/assets/capture/1/12001_2.jpg"));
+        android.widget.Spinner pref = (android.widget.Spinner) prize.findViewById(R.id.shipping_list_pref_id_get);
+        waitUntil("empty form", () -> pref.getAdapter() != null);
+        assertEquals("北海道", pref.getSelectedItem());
+        assertEquals("", ((TextView) prize.findViewById(R.id.shipping_list_family_name_get)).getText().toString());
+    }
+
+    @Test
     public void pointHistoriesWithPaging() throws Exception {
         login();
+        answer("user/get-point-history", "{\"result\":true}");
+        start(PointHistoryActivity.class, new Intent().putExtra("status", "get"));
+        dialogWith("データ取得に失敗しました。").dismiss();
+        serverAnswersAgain();
+
         for (int i = 0; i < 25; i++) {
             ApiServer.addRecord("point|point_history_id=" + (100 + i) + "|member_id=1|kind=get|point=10|regist="
                     + (1700000000 + i) + "|type=ログインボーナス|reason=|payment_history_type=");
@@ -130,6 +169,10 @@ public class HistoryTest extends AppTest {
         ListView lv = list(earned, 20);
         assertEquals("+1,000", row(lv, 1, R.id.history_point));
         assertEquals("Google Play\n初回購入", row(lv, 1, R.id.history_reason));
+        answer("user/get-point-history", BUSY);
+        scrollToEnd(lv);
+        dialogWith("混み合っています").dismiss();
+        serverAnswersAgain();
         scrollToEnd(lv);
         list(earned, 27);
 

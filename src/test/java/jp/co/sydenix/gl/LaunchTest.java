@@ -9,12 +9,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import apiserver.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 
@@ -50,6 +52,15 @@ public class LaunchTest extends AppTest {
         SplashActivity splash = start(SplashActivity.class, new Intent());
         press(dialogWith("最新のバージョン:1.1.0"), AlertDialog.BUTTON_POSITIVE);
         startedFrom(splash, MainActivity.class);
+
+        // the answer comes while the splash is in the background: the dialog waits for its return
+        ActivityController<SplashActivity> hidden = Robolectric.buildActivity(SplashActivity.class).create().start();
+        hidden.saveInstanceState(new Bundle()).stop();
+        waitUntil("version answer", () -> hidden.get().getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        hidden.start().resume();
+        press(dialogWith("最新のバージョン:1.1.0"), AlertDialog.BUTTON_POSITIVE);
+        startedFrom(hidden.get(), MainActivity.class);
+        hidden.pause().stop().destroy();
     }
 
     @Test

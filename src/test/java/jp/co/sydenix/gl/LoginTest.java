@@ -1,6 +1,7 @@
 package jp.co.sydenix.gl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,18 @@ public class LoginTest extends AppTest {
         type(main, R.id.editText_PassWord, "wrong");
         main.findViewById(R.id.button1).performClick();
         assertTrue(texts(dialogWith("ログインできません。").getWindow().getDecorView()).contains("メールアドレスまたはパスワードが違います"));
+    }
+
+    @Test
+    public void loginAnswerWithoutTokenOpensNothing() {
+        answer("user/login", "{\"result\":true,\"login_type\":0}");
+        MainActivity main = start(MainActivity.class, new Intent());
+        type(main, R.id.editText_Login, MAIL);
+        type(main, R.id.editText_PassWord, PASS);
+        main.findViewById(R.id.button1).performClick();
+        dialogWith("データ取得に失敗しました。");
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("", main.getSharedPreferences("PlayerToken", Context.MODE_PRIVATE).getString("token", ""));
     }
 
     @Test

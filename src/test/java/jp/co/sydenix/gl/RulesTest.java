@@ -43,6 +43,12 @@ public class RulesTest extends AppTest {
     }
 
     @Test
+    public void keysLongerThanTheAesKeyStillEncrypt() {
+        String key = "a key longer than sixteen bytes";
+        assertEquals("たろう", Utils.decryptString(Utils.encryptString("たろう", key), key));
+    }
+
+    @Test
     public void jsonToMapConvertsNestedObjectsAndArrays() throws Exception {
         Map<?, ?> map = Utils.jsonToMap(new JSONObject("{\"a\":{\"b\":[1,{\"c\":\"d\"},null]},\"e\":null}"));
         Object[] list = (Object[]) ((Map<?, ?>) map.get("a")).get("b");
@@ -60,6 +66,7 @@ public class RulesTest extends AppTest {
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("address", inner);
         params.put("token", "t");
+        params.put("coupon", null);
         ArrayList<NameValuePair> sent = new ArrayList<>();
         ReflectionHelpers.callStaticMethod(Utils.class, "paramToRequestParams",
                 ReflectionHelpers.ClassParameter.from(ArrayMap.class, params),

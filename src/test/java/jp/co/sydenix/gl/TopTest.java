@@ -71,6 +71,13 @@ public class TopTest extends AppTest {
     }
 
     @Test
+    public void memberWithoutAddressStillSeesPoints() throws Exception {
+        answer("user/get-info", "{\"result\":true,\"member_id\":1,\"point\":1234,\"login_point\":0,\"shipping_address_list\":[]}");
+        TopActivity top = openTop();
+        waitUntil("points", () -> points(top).equals("1,234"));
+    }
+
+    @Test
     public void mutedTopPlaysNoBgm() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("PlaySettings", Context.MODE_PRIVATE)
                 .edit().putBoolean("MuteFlg", true).commit();
@@ -88,6 +95,10 @@ public class TopTest extends AppTest {
     public void boothTaps() throws Exception {
         TopActivity top = openTop();
         dialogWith("ログインボーナス").dismiss();
+        answer("game/get-booth-detail", "{\"result\":false,\"error_code\":500,\"error_message\":\"混み合っています\"}");
+        grid(top).performItemClick(null, 0, 0);
+        dialogWith("混み合っています").dismiss();
+        serverAnswersAgain();
         tapTag(top, 1, 1);
         grid(top).performItemClick(null, 0, 0);
         press(dialogWith("ただいま混雑しています。"), AlertDialog.BUTTON_POSITIVE);
