@@ -143,7 +143,7 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void deliveryFormForMemberWithoutAddressStartsEmpty() throws Exception {
+    public void deliveryFormWithoutAddressIsEmptyAndBrokenAddressIsAnError() throws Exception {
         login();
         answer("user/get-info", "{\"result\":true,\"member_id\":1,\"point\":1550,\"shipping_address_list\":[]}");
         PrizeActivity prize = start(PrizeActivity.class, new Intent().putExtra("prize_image_url", "http://dev.prize.example/assets/capture/1/12001_2.jpg"));
@@ -151,6 +151,11 @@ public class HistoryTest extends AppTest {
         waitUntil("empty form", () -> pref.getAdapter() != null);
         assertEquals("北海道", pref.getSelectedItem());
         assertEquals("", ((TextView) prize.findViewById(R.id.shipping_list_family_name_get)).getText().toString());
+
+        serverAnswersAgain();
+        answer("user/get-info", "{\"result\":true,\"member_id\":1,\"shipping_address_list\":[null]}");
+        start(PrizeActivity.class, new Intent().putExtra("prize_image_url", "http://dev.prize.example/assets/capture/1/12001_2.jpg"));
+        dialogWith("データ取得に失敗しました。");
     }
 
     @Test
