@@ -34,6 +34,15 @@ public class HistoryTest extends AppTest {
         listener.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** Scrolls to the end while the server is busy, then again once it answers. */
+    private void scrollToEndPastABusyServer(ListView lv, String endpoint) {
+        answer(endpoint, BUSY);
+        scrollToEnd(lv);
+        dialogWith("混み合っています").dismiss();
+        serverAnswersAgain();
+        scrollToEnd(lv);
+    }
+
     private static PrizeHistoryActivity prizes(String status) {
         return start(PrizeHistoryActivity.class, new Intent().putExtra("status", status));
     }
@@ -54,11 +63,7 @@ public class HistoryTest extends AppTest {
         ListView lv = list(history, 10);
         assertEquals("くまのぬいぐるみ", row(lv, 0, R.id.prize_text));
         assertEquals("荷造り中", row(lv, 0, R.id.status_text));
-        answer("user/get-acquired-prizes-history", BUSY);
-        scrollToEnd(lv);
-        dialogWith("混み合っています").dismiss();
-        serverAnswersAgain();
-        scrollToEnd(lv);
+        scrollToEndPastABusyServer(lv, "user/get-acquired-prizes-history");
         list(history, 15);
 
         Button all = (Button) history.findViewById(R.id.all_register_button);
@@ -174,11 +179,7 @@ public class HistoryTest extends AppTest {
         ListView lv = list(earned, 20);
         assertEquals("+1,000", row(lv, 1, R.id.history_point));
         assertEquals("Google Play\n初回購入", row(lv, 1, R.id.history_reason));
-        answer("user/get-point-history", BUSY);
-        scrollToEnd(lv);
-        dialogWith("混み合っています").dismiss();
-        serverAnswersAgain();
-        scrollToEnd(lv);
+        scrollToEndPastABusyServer(lv, "user/get-point-history");
         list(earned, 27);
 
         PointHistoryActivity used = start(PointHistoryActivity.class, new Intent().putExtra("status", "use"));
