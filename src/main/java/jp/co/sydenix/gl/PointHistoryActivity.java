@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -96,45 +97,45 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
     private boolean mCheckBoxOnFlg = true;
     private ArrayList<String> mAllShippingIdList = new ArrayList<>();
 
-    @Override // android.support.v7.app.AppCompatActivity, android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // It has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_point_history);
-        this.app_ver = Utils.getVersionName(getApplicationContext());
-        this.adapter = new PointHistoryArrayAdapter(getApplicationContext(), R.layout.list_view_history_item, new ArrayList());
-        this.listview_height = (int) getResources().getDimension(R.dimen.listview_height);
-        this.lv = (ListView) findViewById(R.id.listview);
+        app_ver = Utils.getVersionName(getApplicationContext());
+        adapter = new PointHistoryArrayAdapter(getApplicationContext(), R.layout.list_view_history_item, new ArrayList<HistoryListData>());
+        listview_height = (int) getResources().getDimension(R.dimen.listview_height);
+        lv = (ListView) findViewById(R.id.listview);
         TextView title_no_1 = (TextView) findViewById(R.id.title_no_1);
         TextView title_no_3 = (TextView) findViewById(R.id.title_no_3);
-        this.status = getIntent().getStringExtra("status");
-        this.activity_name = (TextView) findViewById(R.id.textView_activity);
+        status = getIntent().getStringExtra("status");
+        activity_name = (TextView) findViewById(R.id.textView_activity);
         // status must be "get" or "use". Any other value starts no request, so nothing dismisses
         // the progress dialog shown below, which cannot be cancelled. A missing extra makes status
         // null, and equals then throws.
-        if (this.status.equals("get")) {
-            this.activity_name.setText(Const.GET_HISTORY_TITLE);
+        if (status.equals("get")) {
+            activity_name.setText(Const.GET_HISTORY_TITLE);
             title_no_1.setText(R.string.history_point_get_title_1);
             title_no_3.setText(R.string.history_point_get_title_3);
             ApplicationController.sendGAScreen(this, Const.GET_HISTORY_TITLE);
-            getPointHistory(this.offset);
-        } else if (this.status.equals("use")) {
-            this.activity_name.setText(Const.USE_HISTORY_TITLE);
+            getPointHistory(offset);
+        } else if (status.equals("use")) {
+            activity_name.setText(Const.USE_HISTORY_TITLE);
             title_no_1.setText(R.string.history_point_use_title_1);
             title_no_3.setText(R.string.history_point_use_title_3);
             ApplicationController.sendGAScreen(this, Const.USE_HISTORY_TITLE);
-            usePointHistory(this.offset);
+            usePointHistory(offset);
         }
         // The progress dialog is dismissed by the response callbacks, whether they report data, an
         // error or the final action.
-        this.Context = this;
-        this.progressdialog = new CustomProgressDialog(this.Context);
-        this.progressdialog.setCancelable(false);
-        this.progressdialog.show();
+        Context = this;
+        progressdialog = new CustomProgressDialog(Context);
+        progressdialog.setCancelable(false);
+        progressdialog.show();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onStart() {
         super.onStart();
         Log.d("onStart", "onStart");
@@ -143,10 +144,10 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
         Utils.getWifiStatus(context);
         // Clearing this on every start lets paging try again after the screen returns to the
         // foreground, even if an empty page had been seen.
-        this.data_maxflg = false;
+        data_maxflg = false;
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     public void onPause() {
         super.onPause();
         // Stops Const.runnable on Const.handler_wifi while the screen is paused.
@@ -159,7 +160,7 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
         overridePendingTransition(0, 0);
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     public void onResume() {
         super.onResume();
         Log.d("OnResume:Mnt", "OnResume:Mnt");
@@ -175,139 +176,139 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
     private void getPointHistory(int offset) {
         ArrayMap<String, Object> param_point_history = new ArrayMap<>();
         param_point_history.put("platform", "android");
-        param_point_history.put("app_ver", this.app_ver);
+        param_point_history.put("app_ver", app_ver);
         param_point_history.put("token", Utils.token);
-        param_point_history.put("offset", Integer.valueOf(offset));
-        param_point_history.put("limit", Integer.valueOf(this.limit));
+        param_point_history.put("offset", offset);
+        param_point_history.put("limit", limit);
         User_Api.apiGetPointHistory(param_point_history, new TransactionAction() {
-            @Override // jp.co.sydenix.gl.TransactionAction
+            @Override
             public void perform(Object args) {
                 User_Api.aPIResponseParSer(args, new TransactionAction() {
-                    @Override // jp.co.sydenix.gl.TransactionAction
+                    @Override
                     public void perform(Object api_jsondata) {
                         if ((api_jsondata instanceof ArrayMap) && api_jsondata != null) {
-                            PointHistoryActivity.this.Jsondata = (ArrayMap) api_jsondata;
+                            Jsondata = (ArrayMap<String, Object>) api_jsondata;
                         } else {
-                            PointHistoryActivity.this.GetDataErr();
-                            PointHistoryActivity.this.pageFailed(offset);
+                            GetDataErr();
+                            pageFailed(offset);
                             return;
                         }
                         if ((api_jsondata instanceof ArrayMap) && api_jsondata != null) {
-                            PointHistoryActivity.this.jsondata_get_history = (ArrayMap) api_jsondata;
+                            jsondata_get_history = (ArrayMap<String, Object[]>) api_jsondata;
                         } else {
-                            PointHistoryActivity.this.GetDataErr();
+                            GetDataErr();
                         }
-                        if (((Object[]) PointHistoryActivity.this.jsondata_get_history.get("get_point_history")) != null) {
-                            PointHistoryActivity.this.aph_array = (Object[]) PointHistoryActivity.this.jsondata_get_history.get("get_point_history");
+                        if (jsondata_get_history.get("get_point_history") != null) {
+                            aph_array = jsondata_get_history.get("get_point_history");
                         } else {
-                            PointHistoryActivity.this.GetDataErr();
-                            PointHistoryActivity.this.pageFailed(offset);
+                            GetDataErr();
+                            pageFailed(offset);
                             return;
                         }
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
                         List<HistoryListData> list = new ArrayList<>();
                         // Null entries are skipped. Every field missing from an entry falls back
                         // to 0 for numbers or "" for text, so a sparse entry still makes a row.
-                        for (int i = 0; i < PointHistoryActivity.this.aph_array.length; i++) {
-                            if (PointHistoryActivity.this.aph_array[i] != null) {
-                                PointHistoryActivity.this.acquired_map_tmp = (ArrayMap) PointHistoryActivity.this.aph_array[i];
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("point_history_id") != null) {
-                                    PointHistoryActivity.this.mPointHistoryId = Utils.ObjectToCastInt(PointHistoryActivity.this.acquired_map_tmp.get("point_history_id"));
+                        for (int i = 0; i < aph_array.length; i++) {
+                            if (aph_array[i] != null) {
+                                acquired_map_tmp = (ArrayMap<String, Object>) aph_array[i];
+                                if (acquired_map_tmp.get("point_history_id") != null) {
+                                    mPointHistoryId = Utils.ObjectToCastInt(acquired_map_tmp.get("point_history_id"));
                                 } else {
-                                    PointHistoryActivity.this.mPointHistoryId = 0;
+                                    mPointHistoryId = 0;
                                 }
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("reason") != null) {
-                                    PointHistoryActivity.this.mReason = Utils.ObjectToCastString(PointHistoryActivity.this.acquired_map_tmp.get("reason"));
+                                if (acquired_map_tmp.get("reason") != null) {
+                                    mReason = Utils.ObjectToCastString(acquired_map_tmp.get("reason"));
                                 } else {
-                                    PointHistoryActivity.this.mReason = "";
+                                    mReason = "";
                                 }
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("point") != null) {
-                                    PointHistoryActivity.this.mPoint = Utils.ObjectToCastInt(PointHistoryActivity.this.acquired_map_tmp.get("point"));
+                                if (acquired_map_tmp.get("point") != null) {
+                                    mPoint = Utils.ObjectToCastInt(acquired_map_tmp.get("point"));
                                 } else {
-                                    PointHistoryActivity.this.mPoint = 0;
+                                    mPoint = 0;
                                 }
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("regist") != null) {
-                                    PointHistoryActivity.this.mDate = Utils.ObjectToCastInt(PointHistoryActivity.this.acquired_map_tmp.get("regist"));
+                                if (acquired_map_tmp.get("regist") != null) {
+                                    mDate = Utils.ObjectToCastInt(acquired_map_tmp.get("regist"));
                                 } else {
-                                    PointHistoryActivity.this.mDate = 0;
+                                    mDate = 0;
                                 }
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("type") != null) {
-                                    PointHistoryActivity.this.mKind = Utils.ObjectToCastString(PointHistoryActivity.this.acquired_map_tmp.get("type"));
+                                if (acquired_map_tmp.get("type") != null) {
+                                    mKind = Utils.ObjectToCastString(acquired_map_tmp.get("type"));
                                 } else {
-                                    PointHistoryActivity.this.mKind = "";
+                                    mKind = "";
                                 }
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("payment_history_type") != null) {
-                                    PointHistoryActivity.this.mPaymentHistoryType = Utils.ObjectToCastString(PointHistoryActivity.this.acquired_map_tmp.get("payment_history_type"));
+                                if (acquired_map_tmp.get("payment_history_type") != null) {
+                                    mPaymentHistoryType = Utils.ObjectToCastString(acquired_map_tmp.get("payment_history_type"));
                                 } else {
-                                    PointHistoryActivity.this.mPaymentHistoryType = "";
+                                    mPaymentHistoryType = "";
                                 }
-                                Log.d("mPointHistoryId", i + String.valueOf(PointHistoryActivity.this.mPointHistoryId));
-                                Log.d("mReason", i + String.valueOf(PointHistoryActivity.this.mReason));
-                                Log.d("mPoint", i + String.valueOf(PointHistoryActivity.this.mPoint));
-                                Log.d("mDate", i + String.valueOf(PointHistoryActivity.this.mDate));
-                                Log.d("mKind", i + PointHistoryActivity.this.mKind);
-                                Log.d("mPaymentHistoryType", i + PointHistoryActivity.this.mPaymentHistoryType);
+                                Log.d("mPointHistoryId", i + String.valueOf(mPointHistoryId));
+                                Log.d("mReason", i + String.valueOf(mReason));
+                                Log.d("mPoint", i + String.valueOf(mPoint));
+                                Log.d("mDate", i + String.valueOf(mDate));
+                                Log.d("mKind", i + mKind);
+                                Log.d("mPaymentHistoryType", i + mPaymentHistoryType);
                                 // The server gives regist in seconds. Multiplying by 1000L widens
                                 // to long before the product, so values past about 2.1 million
                                 // seconds do not overflow int. For example, 1500000000 becomes
                                 // 1500000000000 ms. A missing regist stays 0 and formats as the
                                 // epoch start in the device time zone.
-                                Date date = new Date(PointHistoryActivity.this.mDate * 1000L);
-                                PointHistoryActivity.this.mFormattedDate = sdf.format(date);
+                                Date date = new Date(mDate * 1000L);
+                                mFormattedDate = sdf.format(date);
                                 HistoryListData item = new HistoryListData();
-                                item.setDate(PointHistoryActivity.this.mFormattedDate);
-                                item.setKind(PointHistoryActivity.this.mKind);
+                                item.setDate(mFormattedDate);
+                                item.setKind(mKind);
                                 // With both texts present the reason cell holds two lines,
                                 // "type\nreason". With only the payment type it shows that alone.
                                 // Without a payment type it shows the reason, which may be empty.
-                                if (!PointHistoryActivity.this.mPaymentHistoryType.isEmpty()) {
-                                    if (!PointHistoryActivity.this.mReason.isEmpty()) {
-                                        item.setReason(PointHistoryActivity.this.mPaymentHistoryType + "\n" + PointHistoryActivity.this.mReason);
+                                if (!mPaymentHistoryType.isEmpty()) {
+                                    if (!mReason.isEmpty()) {
+                                        item.setReason(mPaymentHistoryType + "\n" + mReason);
                                     } else {
-                                        item.setReason(PointHistoryActivity.this.mPaymentHistoryType);
+                                        item.setReason(mPaymentHistoryType);
                                     }
                                 } else {
-                                    item.setReason(PointHistoryActivity.this.mReason);
+                                    item.setReason(mReason);
                                 }
                                 // true marks rows from the earned list. The use list sets false.
                                 item.setHistoryFlg(true);
-                                item.setPoint(PointHistoryActivity.this.mPoint);
+                                item.setPoint(mPoint);
                                 list.add(item);
                             }
                         }
                         // list_size counts only the rows of the page just received, not the whole
                         // list. Paging goes on only while a page comes back full. With limit 20, a
                         // page of 12 rows stops further loads, and a page of 20 allows one more.
-                        PointHistoryActivity.this.list_size = list.size();
+                        list_size = list.size();
                         Log.d("リストのサイズは？", String.valueOf(list.size()));
                         // An empty page means the server has no more rows, so paging is blocked
                         // until onStart clears data_maxflg.
                         if (list.size() == 0) {
                             Log.d("リストのサイズが０", "リストのサイズが０");
-                            PointHistoryActivity.this.data_maxflg = true;
+                            data_maxflg = true;
                         }
                         // Rows are appended, never replaced, so each page adds to the end of what
                         // is already shown.
-                        PointHistoryActivity.this.adapter.addList(list);
-                        PointHistoryActivity.this.progressdialog.dismiss();
-                        // While action_flg is set, the first ACTION_MOVE (2) is rewritten as
-                        // ACTION_CANCEL (3), fed to the list and consumed. This ends the drag that
+                        adapter.addList(list);
+                        progressdialog.dismiss();
+                        // While action_flg is set, the first ACTION_MOVE is rewritten as
+                        // ACTION_CANCEL, fed to the list and consumed. This ends the drag that
                         // was in progress when the list jumped to the new rows. The flag is then
                         // cleared, so only one move is cancelled.
-                        PointHistoryActivity.this.lv.setOnTouchListener(new View.OnTouchListener() {
-                            @Override // android.view.View.OnTouchListener
+                        lv.setOnTouchListener(new View.OnTouchListener() {
+                            @Override
                             public boolean onTouch(View v, MotionEvent event) {
-                                if (event.getAction() != 2 || !PointHistoryActivity.this.action_flg) {
+                                if (event.getAction() != MotionEvent.ACTION_MOVE || !action_flg) {
                                     return false;
                                 }
-                                event.setAction(3);
+                                event.setAction(MotionEvent.ACTION_CANCEL);
                                 v.onTouchEvent(event);
-                                PointHistoryActivity.this.action_flg = false;
+                                action_flg = false;
                                 return true;
                             }
                         });
-                        PointHistoryActivity.this.lv.setOnScrollListener(new AbsListView.OnScrollListener() {
-                            @Override // android.widget.AbsListView.OnScrollListener
+                        lv.setOnScrollListener(new AbsListView.OnScrollListener() {
+                            @Override
                             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                                 Log.d("表示されている要素の先頭インデックス", String.valueOf(firstVisibleItem));
                                 Log.d("要素の表示数", String.valueOf(visibleItemCount));
@@ -320,31 +321,31 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
                                     Log.d("表示されている要素の先頭インデックス", String.valueOf(firstVisibleItem));
                                     Log.d("要素の表示数", String.valueOf(visibleItemCount));
                                     Log.d("要素の総数", String.valueOf(totalItemCount));
-                                    PointHistoryActivity.this.bChk = true;
+                                    bChk = true;
                                 }
                             }
 
-                            @Override // android.widget.AbsListView.OnScrollListener
+                            @Override
                             public void onScrollStateChanged(AbsListView view, int scrollState) {
                                 // A load starts only after a scroll that reached the bottom comes
-                                // to rest, since state 0 is SCROLL_STATE_IDLE. bChk is cleared
-                                // first, so one stop starts at most one request.
-                                if (PointHistoryActivity.this.bChk && scrollState == 0) {
-                                    PointHistoryActivity.this.bChk = false;
-                                    if (!PointHistoryActivity.this.data_maxflg && PointHistoryActivity.this.list_size >= PointHistoryActivity.this.limit) {
+                                // to rest. bChk is cleared first, so one stop starts at most one
+                                // request.
+                                if (bChk && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                                    bChk = false;
+                                    if (!data_maxflg && list_size >= limit) {
                                         Log.d("データ読み込み", "データ読み込み");
                                         // The offset moves forward before the request is sent, one
                                         // page at a time: 0, then 20, then 40. The value sent is
                                         // the start of the page being asked for. The same value
                                         // later tells restoreListPosition where the new rows
                                         // begin. A page that fails moves it back (pageFailed).
-                                        PointHistoryActivity.this.list_offset = PointHistoryActivity.this.list_offset + PointHistoryActivity.this.limit;
+                                        list_offset = list_offset + limit;
                                         // No further page is asked for until this one answers.
-                                        PointHistoryActivity.this.list_size = 0;
-                                        PointHistoryActivity.this.my_toast = Toast.makeText(PointHistoryActivity.this.getApplicationContext(), "履歴データ読み込み中・・・", 0);
-                                        PointHistoryActivity.this.my_toast.show();
-                                        PointHistoryActivity.this.getPointHistory(PointHistoryActivity.this.list_offset);
-                                        PointHistoryActivity.this.action_flg = false;
+                                        list_size = 0;
+                                        my_toast = Toast.makeText(getApplicationContext(), "履歴データ読み込み中・・・", Toast.LENGTH_SHORT);
+                                        my_toast.show();
+                                        getPointHistory(list_offset);
+                                        action_flg = false;
                                         return;
                                     }
                                     Log.d("データ読み込み終了", "データ読み込み終了");
@@ -354,68 +355,67 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
                         // setAdapter is called again on every page, which puts the list back at
                         // the top. For later pages, restoreListPosition below moves it back to the
                         // first new row.
-                        PointHistoryActivity.this.lv.setAdapter(PointHistoryActivity.this.adapter);
+                        lv.setAdapter(adapter);
                         // list_offset reaches limit only once a later page has been requested.
                         // my_toast has always been assigned at that point, because the scroll
                         // handler creates it before it raises list_offset. The first page skips
                         // this block, so it neither repositions nor cancels.
-                        if (PointHistoryActivity.this.list_offset >= PointHistoryActivity.this.limit) {
-                            PointHistoryActivity.this.restoreListPosition();
-                            PointHistoryActivity.this.my_toast.cancel();
-                            PointHistoryActivity.this.action_flg = true;
+                        if (list_offset >= limit) {
+                            restoreListPosition();
+                            my_toast.cancel();
+                            action_flg = true;
                         }
-                        PointHistoryActivity.this.lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                            @Override // android.widget.AdapterView.OnItemClickListener
+                        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             }
                         });
-                        PointHistoryActivity.this.lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                            @Override // android.widget.AdapterView.OnItemSelectedListener
+                        lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                             }
 
-                            @Override // android.widget.AdapterView.OnItemSelectedListener
+                            @Override
                             public void onNothingSelected(AdapterView<?> adapterView) {
                             }
                         });
                     }
                 }, new TransactionAction_Err() {
-                    @Override // jp.co.sydenix.gl.TransactionAction_Err
+                    @Override
                     public void perform(String error_code, String error_message) {
                         Log.d("get-acquired-prizes-history:false", "get-acquired-prizes-history:false");
                         Log.d("エラーコード", error_code);
                         Log.d("エラーメッセージ", error_message);
-                        PointHistoryActivity.this.pageFailed(offset);
-                        PointHistoryActivity.api_error_message = error_message;
+                        pageFailed(offset);
+                        api_error_message = error_message;
                         // A token error clears everything in the "PlayerToken" preferences and
-                        // returns to MainActivity. Flags 335544320 are FLAG_ACTIVITY_NEW_TASK |
-                        // FLAG_ACTIVITY_CLEAR_TOP, and this screen then finishes.
+                        // returns to MainActivity, clearing the activities above it, and this
+                        // screen then finishes.
                         if (error_code.equals(String.valueOf(Const.error_code_token))) {
-                            Context context = PointHistoryActivity.this.Context;
-                            SharedPreferences PlaySettings = PointHistoryActivity.this.getSharedPreferences("PlayerToken", 0);
+                            SharedPreferences PlaySettings = getSharedPreferences("PlayerToken", MODE_PRIVATE);
                             SharedPreferences.Editor editor = PlaySettings.edit();
                             editor.clear();
                             editor.apply();
-                            Intent intent = new Intent(PointHistoryActivity.this.getApplicationContext(), (Class<?>) MainActivity.class);
-                            intent.setFlags(335544320);
-                            PointHistoryActivity.this.startActivity(intent);
-                            PointHistoryActivity.this.finish();
+                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
+                            finish();
                         } else if (error_code.equals(String.valueOf(Const.error_code_mnt))) {
-                            LayoutInflater inflater = PointHistoryActivity.this.getLayoutInflater();
-                            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
-                            PointHistoryActivity.this.view = inflater.inflate(R.layout.mnt_msg, (ViewGroup) null);
-                            PointHistoryActivity.this.view.setClickable(true);
-                            PointHistoryActivity.this.addContentView(PointHistoryActivity.this.view, params);
+                            LayoutInflater inflater = getLayoutInflater();
+                            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                            view = inflater.inflate(R.layout.mnt_msg, null);
+                            view.setClickable(true);
+                            addContentView(view, params);
                         } else {
-                            PointHistoryActivity.this.GetDataErr(error_message);
+                            GetDataErr(error_message);
                         }
                     }
                 }, new TransactionAction() {
                     // A transport or parse failure closes the progress dialog and gives the page
                     // back, as the errors above do.
-                    @Override // jp.co.sydenix.gl.TransactionAction
+                    @Override
                     public void perform(Object args) {
-                        PointHistoryActivity.this.pageFailed(offset);
+                        pageFailed(offset);
                     }
                 });
             }
@@ -430,224 +430,223 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
     private void usePointHistory(int offset) {
         ArrayMap<String, Object> param_point_history = new ArrayMap<>();
         param_point_history.put("platform", "android");
-        param_point_history.put("app_ver", this.app_ver);
+        param_point_history.put("app_ver", app_ver);
         param_point_history.put("token", Utils.token);
-        param_point_history.put("offset", Integer.valueOf(offset));
-        param_point_history.put("limit", Integer.valueOf(this.limit));
+        param_point_history.put("offset", offset);
+        param_point_history.put("limit", limit);
         User_Api.apiGetUsePointHistory(param_point_history, new TransactionAction() {
-            @Override // jp.co.sydenix.gl.TransactionAction
+            @Override
             public void perform(Object args) {
                 User_Api.aPIResponseParSer(args, new TransactionAction() {
-                    @Override // jp.co.sydenix.gl.TransactionAction
+                    @Override
                     public void perform(Object api_jsondata) {
                         if ((api_jsondata instanceof ArrayMap) && api_jsondata != null) {
-                            PointHistoryActivity.this.Jsondata = (ArrayMap) api_jsondata;
+                            Jsondata = (ArrayMap<String, Object>) api_jsondata;
                         } else {
-                            PointHistoryActivity.this.GetDataErr();
-                            PointHistoryActivity.this.pageFailed(offset);
+                            GetDataErr();
+                            pageFailed(offset);
                             return;
                         }
                         if ((api_jsondata instanceof ArrayMap) && api_jsondata != null) {
-                            PointHistoryActivity.this.jsondata_get_history = (ArrayMap) api_jsondata;
+                            jsondata_get_history = (ArrayMap<String, Object[]>) api_jsondata;
                         } else {
-                            PointHistoryActivity.this.GetDataErr();
+                            GetDataErr();
                         }
-                        if (((Object[]) PointHistoryActivity.this.jsondata_get_history.get("use_point_history")) != null) {
-                            PointHistoryActivity.this.aph_array = (Object[]) PointHistoryActivity.this.jsondata_get_history.get("use_point_history");
+                        if (jsondata_get_history.get("use_point_history") != null) {
+                            aph_array = jsondata_get_history.get("use_point_history");
                         } else {
-                            PointHistoryActivity.this.GetDataErr();
-                            PointHistoryActivity.this.pageFailed(offset);
+                            GetDataErr();
+                            pageFailed(offset);
                             return;
                         }
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
                         List<HistoryListData> list = new ArrayList<>();
-                        for (int i = 0; i < PointHistoryActivity.this.aph_array.length; i++) {
-                            if (PointHistoryActivity.this.aph_array[i] != null) {
-                                PointHistoryActivity.this.acquired_map_tmp = (ArrayMap) PointHistoryActivity.this.aph_array[i];
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("point_history_id") != null) {
-                                    PointHistoryActivity.this.mPointHistoryId = Utils.ObjectToCastInt(PointHistoryActivity.this.acquired_map_tmp.get("point_history_id"));
+                        for (int i = 0; i < aph_array.length; i++) {
+                            if (aph_array[i] != null) {
+                                acquired_map_tmp = (ArrayMap<String, Object>) aph_array[i];
+                                if (acquired_map_tmp.get("point_history_id") != null) {
+                                    mPointHistoryId = Utils.ObjectToCastInt(acquired_map_tmp.get("point_history_id"));
                                 } else {
-                                    PointHistoryActivity.this.mPointHistoryId = 0;
+                                    mPointHistoryId = 0;
                                 }
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("reason") != null) {
-                                    PointHistoryActivity.this.mReason = Utils.ObjectToCastString(PointHistoryActivity.this.acquired_map_tmp.get("reason"));
+                                if (acquired_map_tmp.get("reason") != null) {
+                                    mReason = Utils.ObjectToCastString(acquired_map_tmp.get("reason"));
                                 } else {
-                                    PointHistoryActivity.this.mReason = "";
+                                    mReason = "";
                                 }
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("point") != null) {
-                                    PointHistoryActivity.this.mPoint = Utils.ObjectToCastInt(PointHistoryActivity.this.acquired_map_tmp.get("point"));
+                                if (acquired_map_tmp.get("point") != null) {
+                                    mPoint = Utils.ObjectToCastInt(acquired_map_tmp.get("point"));
                                 } else {
-                                    PointHistoryActivity.this.mPoint = 0;
+                                    mPoint = 0;
                                 }
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("regist") != null) {
-                                    PointHistoryActivity.this.mDate = Utils.ObjectToCastInt(PointHistoryActivity.this.acquired_map_tmp.get("regist"));
+                                if (acquired_map_tmp.get("regist") != null) {
+                                    mDate = Utils.ObjectToCastInt(acquired_map_tmp.get("regist"));
                                 } else {
-                                    PointHistoryActivity.this.mDate = 0;
+                                    mDate = 0;
                                 }
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("type_value") != null) {
-                                    PointHistoryActivity.this.mKind = Utils.ObjectToCastString(PointHistoryActivity.this.acquired_map_tmp.get("type_value"));
+                                if (acquired_map_tmp.get("type_value") != null) {
+                                    mKind = Utils.ObjectToCastString(acquired_map_tmp.get("type_value"));
                                 } else {
-                                    PointHistoryActivity.this.mKind = "";
+                                    mKind = "";
                                 }
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("type") != null) {
-                                    PointHistoryActivity.this.mType = Utils.ObjectToCastInt(PointHistoryActivity.this.acquired_map_tmp.get("type"));
+                                if (acquired_map_tmp.get("type") != null) {
+                                    mType = Utils.ObjectToCastInt(acquired_map_tmp.get("type"));
                                 } else {
-                                    PointHistoryActivity.this.mType = 0;
+                                    mType = 0;
                                 }
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("product_name") != null) {
-                                    PointHistoryActivity.this.mPaymentHistoryType = Utils.ObjectToCastString(PointHistoryActivity.this.acquired_map_tmp.get("product_name"));
+                                if (acquired_map_tmp.get("product_name") != null) {
+                                    mPaymentHistoryType = Utils.ObjectToCastString(acquired_map_tmp.get("product_name"));
                                 } else {
-                                    PointHistoryActivity.this.mPaymentHistoryType = "";
+                                    mPaymentHistoryType = "";
                                 }
-                                if (PointHistoryActivity.this.acquired_map_tmp.get("play_history_booth_id") != null) {
-                                    PointHistoryActivity.this.mPlayHistoryBoothId = Utils.ObjectToCastInt(PointHistoryActivity.this.acquired_map_tmp.get("play_history_booth_id"));
+                                if (acquired_map_tmp.get("play_history_booth_id") != null) {
+                                    mPlayHistoryBoothId = Utils.ObjectToCastInt(acquired_map_tmp.get("play_history_booth_id"));
                                 } else {
-                                    PointHistoryActivity.this.mPlayHistoryBoothId = 0;
+                                    mPlayHistoryBoothId = 0;
                                 }
-                                Log.d("mPointHistoryId", i + String.valueOf(PointHistoryActivity.this.mPointHistoryId));
-                                Log.d("mReason", i + String.valueOf(PointHistoryActivity.this.mReason));
-                                Log.d("mPoint", i + String.valueOf(PointHistoryActivity.this.mPoint));
-                                Log.d("mDate", i + String.valueOf(PointHistoryActivity.this.mDate));
-                                Log.d("mPlayHistoryBoothId", i + String.valueOf(PointHistoryActivity.this.mPlayHistoryBoothId));
-                                Log.d("mKind", i + PointHistoryActivity.this.mKind);
-                                Log.d("mType", i + String.valueOf(PointHistoryActivity.this.mType));
-                                Log.d("product_name", i + PointHistoryActivity.this.mPaymentHistoryType);
-                                Date date = new Date(PointHistoryActivity.this.mDate * 1000L);
-                                PointHistoryActivity.this.mFormattedDate = sdf.format(date);
+                                Log.d("mPointHistoryId", i + String.valueOf(mPointHistoryId));
+                                Log.d("mReason", i + String.valueOf(mReason));
+                                Log.d("mPoint", i + String.valueOf(mPoint));
+                                Log.d("mDate", i + String.valueOf(mDate));
+                                Log.d("mPlayHistoryBoothId", i + String.valueOf(mPlayHistoryBoothId));
+                                Log.d("mKind", i + mKind);
+                                Log.d("mType", i + String.valueOf(mType));
+                                Log.d("product_name", i + mPaymentHistoryType);
+                                Date date = new Date(mDate * 1000L);
+                                mFormattedDate = sdf.format(date);
                                 HistoryListData item = new HistoryListData();
-                                item.setDate(PointHistoryActivity.this.mFormattedDate);
-                                item.setKind(PointHistoryActivity.this.mKind);
-                                if (!PointHistoryActivity.this.mPaymentHistoryType.isEmpty()) {
-                                    if (!PointHistoryActivity.this.mReason.isEmpty()) {
+                                item.setDate(mFormattedDate);
+                                item.setKind(mKind);
+                                if (!mPaymentHistoryType.isEmpty()) {
+                                    if (!mReason.isEmpty()) {
                                         // Rows with a product name get the booth id in front of
                                         // it. For example, booth 7 with product "A" and reason "B"
                                         // gives "7 A\nB". Without a product name the booth id is
                                         // left out and only the reason shows.
-                                        item.setReason(String.valueOf(PointHistoryActivity.this.mPlayHistoryBoothId) + " " + PointHistoryActivity.this.mPaymentHistoryType + "\n" + PointHistoryActivity.this.mReason);
+                                        item.setReason(String.valueOf(mPlayHistoryBoothId) + " " + mPaymentHistoryType + "\n" + mReason);
                                     } else {
-                                        item.setReason(String.valueOf(PointHistoryActivity.this.mPlayHistoryBoothId) + " " + PointHistoryActivity.this.mPaymentHistoryType);
+                                        item.setReason(String.valueOf(mPlayHistoryBoothId) + " " + mPaymentHistoryType);
                                     }
                                 } else {
-                                    item.setReason(PointHistoryActivity.this.mReason);
+                                    item.setReason(mReason);
                                 }
-                                item.setType(PointHistoryActivity.this.mType);
+                                item.setType(mType);
                                 item.setHistoryFlg(false);
-                                item.setPoint(PointHistoryActivity.this.mPoint);
+                                item.setPoint(mPoint);
                                 list.add(item);
                             }
                         }
-                        PointHistoryActivity.this.list_size = list.size();
+                        list_size = list.size();
                         Log.d("リストのサイズは？", String.valueOf(list.size()));
                         if (list.size() == 0) {
                             Log.d("リストのサイズが０", "リストのサイズが０");
-                            PointHistoryActivity.this.data_maxflg = true;
+                            data_maxflg = true;
                         }
-                        PointHistoryActivity.this.adapter.addList(list);
-                        PointHistoryActivity.this.progressdialog.dismiss();
-                        PointHistoryActivity.this.lv.setOnTouchListener(new View.OnTouchListener() {
-                            @Override // android.view.View.OnTouchListener
+                        adapter.addList(list);
+                        progressdialog.dismiss();
+                        lv.setOnTouchListener(new View.OnTouchListener() {
+                            @Override
                             public boolean onTouch(View v, MotionEvent event) {
-                                if (event.getAction() != 2 || !PointHistoryActivity.this.action_flg) {
+                                if (event.getAction() != MotionEvent.ACTION_MOVE || !action_flg) {
                                     return false;
                                 }
-                                event.setAction(3);
+                                event.setAction(MotionEvent.ACTION_CANCEL);
                                 v.onTouchEvent(event);
-                                PointHistoryActivity.this.action_flg = false;
+                                action_flg = false;
                                 return true;
                             }
                         });
-                        PointHistoryActivity.this.lv.setOnScrollListener(new AbsListView.OnScrollListener() {
-                            @Override // android.widget.AbsListView.OnScrollListener
+                        lv.setOnScrollListener(new AbsListView.OnScrollListener() {
+                            @Override
                             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                                 Log.d("表示されている要素の先頭インデックス", String.valueOf(firstVisibleItem));
                                 Log.d("要素の表示数", String.valueOf(visibleItemCount));
                                 Log.d("要素の総数", String.valueOf(totalItemCount));
-                                Log.d("list_size", String.valueOf(PointHistoryActivity.this.list_size));
+                                Log.d("list_size", String.valueOf(list_size));
                                 if (totalItemCount != 0 && totalItemCount == firstVisibleItem + visibleItemCount) {
                                     Log.d("表示されている要素の先頭インデックス", String.valueOf(firstVisibleItem));
                                     Log.d("要素の表示数", String.valueOf(visibleItemCount));
                                     Log.d("要素の総数", String.valueOf(totalItemCount));
-                                    PointHistoryActivity.this.bChk = true;
+                                    bChk = true;
                                 }
                             }
 
-                            @Override // android.widget.AbsListView.OnScrollListener
+                            @Override
                             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                                if (PointHistoryActivity.this.bChk && scrollState == 0) {
-                                    PointHistoryActivity.this.bChk = false;
-                                    if (!PointHistoryActivity.this.data_maxflg && PointHistoryActivity.this.list_size >= PointHistoryActivity.this.limit) {
+                                if (bChk && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                                    bChk = false;
+                                    if (!data_maxflg && list_size >= limit) {
                                         Log.d("データ読み込み", "データ読み込み");
-                                        PointHistoryActivity.this.list_offset = PointHistoryActivity.this.list_offset + PointHistoryActivity.this.limit;
+                                        list_offset = list_offset + limit;
                                         // No further page is asked for until this one answers.
-                                        PointHistoryActivity.this.list_size = 0;
-                                        PointHistoryActivity.this.my_toast = Toast.makeText(PointHistoryActivity.this.getApplicationContext(), "履歴データ読み込み中・・・", 0);
-                                        PointHistoryActivity.this.my_toast.show();
-                                        PointHistoryActivity.this.usePointHistory(PointHistoryActivity.this.list_offset);
-                                        PointHistoryActivity.this.action_flg = false;
+                                        list_size = 0;
+                                        my_toast = Toast.makeText(getApplicationContext(), "履歴データ読み込み中・・・", Toast.LENGTH_SHORT);
+                                        my_toast.show();
+                                        usePointHistory(list_offset);
+                                        action_flg = false;
                                         return;
                                     }
                                     Log.d("データ読み込み終了", "データ読み込み終了");
                                 }
                             }
                         });
-                        PointHistoryActivity.this.lv.setAdapter(PointHistoryActivity.this.adapter);
-                        if (PointHistoryActivity.this.list_offset >= PointHistoryActivity.this.limit) {
-                            PointHistoryActivity.this.restoreListPosition();
-                            PointHistoryActivity.this.my_toast.cancel();
-                            PointHistoryActivity.this.action_flg = true;
+                        lv.setAdapter(adapter);
+                        if (list_offset >= limit) {
+                            restoreListPosition();
+                            my_toast.cancel();
+                            action_flg = true;
                         }
-                        PointHistoryActivity.this.lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                            @Override // android.widget.AdapterView.OnItemClickListener
+                        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             }
                         });
-                        PointHistoryActivity.this.lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                            @Override // android.widget.AdapterView.OnItemSelectedListener
+                        lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                             }
 
-                            @Override // android.widget.AdapterView.OnItemSelectedListener
+                            @Override
                             public void onNothingSelected(AdapterView<?> adapterView) {
                             }
                         });
                     }
                 }, new TransactionAction_Err() {
-                    @Override // jp.co.sydenix.gl.TransactionAction_Err
+                    @Override
                     public void perform(String error_code, String error_message) {
                         Log.d("get-acquired-prizes-history:false", "get-acquired-prizes-history:false");
                         Log.d("エラーコード", error_code);
                         Log.d("エラーメッセージ", error_message);
-                        PointHistoryActivity.this.pageFailed(offset);
-                        PointHistoryActivity.api_error_message = error_message;
+                        pageFailed(offset);
+                        api_error_message = error_message;
                         // A token error clears everything in the "PlayerToken" preferences and
-                        // returns to MainActivity. Flags 335544320 are FLAG_ACTIVITY_NEW_TASK |
-                        // FLAG_ACTIVITY_CLEAR_TOP, and this screen then finishes.
+                        // returns to MainActivity, clearing the activities above it, and this
+                        // screen then finishes.
                         if (error_code.equals(String.valueOf(Const.error_code_token))) {
-                            Context context = PointHistoryActivity.this.Context;
-                            SharedPreferences PlaySettings = PointHistoryActivity.this.getSharedPreferences("PlayerToken", 0);
+                            SharedPreferences PlaySettings = getSharedPreferences("PlayerToken", MODE_PRIVATE);
                             SharedPreferences.Editor editor = PlaySettings.edit();
                             editor.clear();
                             editor.apply();
-                            Intent intent = new Intent(PointHistoryActivity.this.getApplicationContext(), (Class<?>) MainActivity.class);
-                            intent.setFlags(335544320);
-                            PointHistoryActivity.this.startActivity(intent);
-                            PointHistoryActivity.this.finish();
+                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
+                            finish();
                         } else if (error_code.equals(String.valueOf(Const.error_code_mnt))) {
-                            LayoutInflater inflater = PointHistoryActivity.this.getLayoutInflater();
-                            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
-                            PointHistoryActivity.this.view = inflater.inflate(R.layout.mnt_msg, (ViewGroup) null);
-                            PointHistoryActivity.this.view.setClickable(true);
-                            PointHistoryActivity.this.addContentView(PointHistoryActivity.this.view, params);
+                            LayoutInflater inflater = getLayoutInflater();
+                            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                            view = inflater.inflate(R.layout.mnt_msg, null);
+                            view.setClickable(true);
+                            addContentView(view, params);
                         } else {
-                            PointHistoryActivity.this.GetDataErr(error_message);
+                            GetDataErr(error_message);
                         }
                     }
                 }, new TransactionAction() {
                     // A transport or parse failure closes the progress dialog and gives the page
                     // back, as the errors above do.
-                    @Override // jp.co.sydenix.gl.TransactionAction
+                    @Override
                     public void perform(Object args) {
-                        PointHistoryActivity.this.pageFailed(offset);
+                        pageFailed(offset);
                     }
                 });
             }
@@ -659,10 +658,10 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
      * the bottom asks for it again.
      */
     private void pageFailed(int offset) {
-        this.progressdialog.dismiss();
+        progressdialog.dismiss();
         if (offset > 0) {
-            this.list_offset = offset - this.limit;
-            this.list_size = this.limit;
+            list_offset = offset - limit;
+            list_size = limit;
         }
     }
 
@@ -671,16 +670,16 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
      * For example, after the second page of 20 that is row 20. listview_height is only logged.
      */
     private void restoreListPosition() {
-        int position = this.list_offset;
-        Log.d("リストビュー一行分のサイズ", String.valueOf(this.listview_height));
-        this.lv.setSelectionFromTop(position, 0);
+        int position = list_offset;
+        Log.d("リストビュー一行分のサイズ", String.valueOf(listview_height));
+        lv.setSelectionFromTop(position, 0);
     }
 
-    @Override // jp.co.sydenix.gl.BaseDialogFragment.Callback
+    @Override
     public void onMyDialogSucceeded(int requestCode, int resultCode, Bundle params) {
     }
 
-    @Override // jp.co.sydenix.gl.BaseDialogFragment.Callback
+    @Override
     public void onMyDialogCancelled(int requestCode, Bundle params) {
     }
 
@@ -699,14 +698,14 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
      * screen.
      */
     public static class MyDialogFragmentErr extends DialogFragment {
-        @Override // android.support.v4.app.DialogFragment
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(PointHistoryActivity.api_error_message);
+            builder.setMessage(api_error_message);
             builder.setPositiveButton("閉じる", new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PointHistoryActivity activity = (PointHistoryActivity) MyDialogFragmentErr.this.getActivity();
+                    PointHistoryActivity activity = (PointHistoryActivity) getActivity();
                     activity.doPositiveClickParam();
                 }
             });
@@ -719,14 +718,14 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
      * casts the host to PointHistoryActivity.
      */
     public static class MyDialogFragmentDataErr extends DialogFragment {
-        @Override // android.support.v4.app.DialogFragment
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(PointHistoryActivity.api_error_message);
+            builder.setMessage(api_error_message);
             builder.setPositiveButton("閉じる", new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PointHistoryActivity activity = (PointHistoryActivity) MyDialogFragmentDataErr.this.getActivity();
+                    PointHistoryActivity activity = (PointHistoryActivity) getActivity();
                     activity.doPositiveClick();
                 }
             });
@@ -751,7 +750,7 @@ public class PointHistoryActivity extends AppCompatActivity implements BaseDialo
         new MyDialogFragmentErr().show(getSupportFragmentManager(), "dialog");
     }
 
-    @Override // android.app.Activity, android.view.Window.Callback
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Full screen is applied again whenever the window regains focus, as well as in onStart.
