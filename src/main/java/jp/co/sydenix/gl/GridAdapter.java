@@ -69,19 +69,19 @@ public class GridAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             convertView = mLayoutInflater.inflate(R.layout.view_card, null);
-            holder.hueImageView = (ImageView) convertView.findViewById(R.id.card_image);
-            holder.hueTextView = (TextView) convertView
+            holder.productImageView = (ImageView) convertView.findViewById(R.id.card_image);
+            holder.productNameTextView = (TextView) convertView
                     .findViewById(R.id.card_message);
-            holder.bookmarkTextView = (TextView) convertView
+            holder.boothIdTextView = (TextView) convertView
                     .findViewById(R.id.heart_image);
-            holder.commentTextView = (TextView) convertView
+            holder.playPointTextView = (TextView) convertView
                     .findViewById(R.id.chat_num);
             holder.loader = (ProgressBar) convertView.findViewById(R.id.progress_bar_post_image);
             holder.nowImageView = (ImageView) convertView.findViewById(R.id.now_image);
 
             final Typeface creditsFont = Typeface.createFromAsset(mContext.getAssets(),  "Digital.ttf");
-            holder.bookmarkTextView.setTypeface(creditsFont);
-            holder.commentTextView.setTypeface(creditsFont);
+            holder.boothIdTextView.setTypeface(creditsFont);
+            holder.playPointTextView.setTypeface(creditsFont);
 
             convertView.setTag(holder);
         } else {
@@ -93,25 +93,25 @@ public class GridAdapter extends BaseAdapter {
                 .listener(new GlideTerminate(holder.loader))
                 .placeholder(R.drawable.glay)
                 .animate(android.R.anim.fade_in)
-                .into(holder.hueImageView);
+                .into(holder.productImageView);
 
         if (nowimagelist.get(position) == 1) {
                 holder.nowImageView.setVisibility(View.VISIBLE);
         } else {
                 holder.nowImageView.setVisibility(View.GONE);
         }
-        holder.hueTextView.setText(product_name_list.get(position));
-        holder.bookmarkTextView.setText(String.valueOf(booth_id_list.get(position)));
-        holder.commentTextView.setText(String.valueOf(play_point_list.get(position)));
+        holder.productNameTextView.setText(product_name_list.get(position));
+        holder.boothIdTextView.setText(String.valueOf(booth_id_list.get(position)));
+        holder.playPointTextView.setText(String.valueOf(play_point_list.get(position)));
         return convertView;
     }
 
     /** 描画に必要なViewをまとめたクラス */
     private static class ViewHolder {
-        public ImageView hueImageView;
-        public TextView hueTextView;
-        public TextView bookmarkTextView;
-        public TextView commentTextView;
+        public ImageView productImageView;
+        public TextView productNameTextView;
+        public TextView boothIdTextView;
+        public TextView playPointTextView;
         public ProgressBar loader;
         public ImageView nowImageView;
     }

@@ -612,7 +612,7 @@ public class User_Api {
             // The listener is empty; AlertDialog dismisses the dialog itself when a button is
             // pressed.
             builder.setPositiveButton("閉じる", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog2, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
             return builder.create();
